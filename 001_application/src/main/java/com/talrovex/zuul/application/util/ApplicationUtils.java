@@ -1,0 +1,8 @@
+package com.talrovex.zuul.application.util;
+
+/**
+ * Holds no members yet.
+ */
+public class ApplicationUtils {
+
+}
