@@ -1,0 +1,18 @@
+package com.talrovex.application.client.ao;
+
+import lombok.Data;
+
+@Data
+public class ApplicationProperties {
+
+    private String appId;
+
+    private String zuulPrefix;
+
+    /**
+     * 0: the server path is a service id; otherwise it is a URL.
+     */
+    private int pathType;
+
+    private String serverPath;
+}
