@@ -33,8 +33,8 @@ public class ApplicationRouteLocator extends SimpleRouteLocator implements Refre
         return localRoutes;
     }
 
-    public void remove(String path) {
-        localRoutes.remove(path);
+    public void remove(String routeId) {
+        localRoutes.values().removeIf(zuulRoute -> routeId.equals(zuulRoute.getId()));
     }
 
     /**

@@ -31,8 +31,9 @@ public final class FilterUtils {
     }
 
     /**
-     * Nothing is routed; the answer is the status and a JSON body with the code and the message,
-     * and the context is marked "hard-break" so that the later filters leave the request alone.
+     * Nothing is routed nor forwarded; the answer is the status and a JSON body with the code and
+     * the message, and the context is marked "hard-break" so that the later filters leave the
+     * request alone.
      */
     public static void fail(String message, int status, int code) {
         RequestContext ctx = RequestContext.getCurrentContext();
@@ -40,6 +41,8 @@ public final class FilterUtils {
         body.put("code", code);
         body.put("message", message);
         ctx.setSendZuulResponse(false);
+        // as if SendForwardFilter had run: a request with no route is not forwarded after all
+        ctx.set("sendForwardFilter.ran", true);
         ctx.setResponseStatusCode(status);
         ctx.getResponse().setContentType("application/json;charset=utf-8");
         ctx.setResponseBody(Jsons.toJsonString(body));

@@ -8,6 +8,8 @@ import com.talrovex.security.zuul.component.ZuulComponentConstants;
 import com.netflix.zuul.ZuulFilter;
 import com.netflix.zuul.context.RequestContext;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Map;
 import java.util.Objects;
 
@@ -83,7 +85,11 @@ public class SpecialApplicationFilter extends ZuulFilter {
             ctx.set("serviceId", specialApp.getServerPath());
             LOG.debug("特殊的注册中心ID");
         } else {
-            ctx.set("routeHost", specialApp.getServerPath());
+            try {
+                ctx.setRouteHost(new URL(specialApp.getServerPath()));
+            } catch (MalformedURLException e) {
+                throw new IllegalArgumentException(e);
+            }
             LOG.debug("特殊的具体服务地址");
         }
         return null;
