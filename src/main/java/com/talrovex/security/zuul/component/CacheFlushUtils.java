@@ -17,12 +17,15 @@ public final class CacheFlushUtils {
      * it still fails.
      */
     public static void flush(CacheFlushLogic logic, ZuulComponentConfig config, String message) {
-        for (int tried = 0; tried <= config.getRetryTimes(); tried++) {
+        for (int tried = 0; ; tried++) {
             try {
                 logic.flush();
                 return;
             } catch (Exception e) {
                 LOG.debug("Flush failed, try {}: {}", tried + 1, e.getMessage());
+            }
+            if (tried >= config.getRetryTimes()) {
+                break;
             }
             try {
                 Thread.sleep(config.getRetryIntervalMillis());
