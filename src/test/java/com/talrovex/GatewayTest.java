@@ -294,7 +294,7 @@ class GatewayTest {
     }
 
     @Test
-    void captchaIsCheckedOnListedRequestsOnly() {
+    void captchaIsCheckedOnListedRequestsOnly() throws InterruptedException {
         assertThat(get("/validate/code/getCode", "Authorization", "1").getBody())
                 .startsWith("echo GET /validate/code/getCode\n");
         // stopped by the captcha filter: the token filter does not run after it
@@ -311,6 +311,12 @@ class GatewayTest {
         assertThat(call(HttpMethod.POST, "/demo/orders", "Authorization", "1", "X-Validate-Info", base64)
                 .getStatusCodeValue()).isEqualTo(200);
         assertThat(call(HttpMethod.PUT, "/demo/orders", "Authorization", "1").getStatusCodeValue()).isEqualTo(200);
+
+        // a refresh while the captcha server is down keeps the listed requests checked
+        when(serverCheckCodeClient.checkedUrls()).thenThrow(new IllegalStateException("down"));
+        context.getBean(CaptchaCacheFlushLogic.class).flush(cache("check-captcha-url"));
+        awaitFlushes();
+        assertFailure(call(HttpMethod.POST, "/demo/orders", "Authorization", "1"), 403, 50002);
     }
 
     @Test

@@ -37,6 +37,6 @@ class CacheFlushRetryTest {
         when(client.getAllApiFlowLimitInfoMap()).thenThrow(new IllegalStateException("down"));
         new ApiFlowLimitCacheFlushLogic(client, config)._flush(cache);
         verify(client, times(4)).getAllApiFlowLimitInfoMap();
-        assertThat(cache.keys()).isEmpty();
+        assertThat(cache.get("demo", List.class)).isEqualTo(rules);
     }
 }

@@ -1,11 +1,15 @@
 package com.talrovex.zuul.application.cache;
 
 import com.talrovex.application.client.SecurityApplicationClient;
+import com.talrovex.application.client.ao.ApiFlowLimitInfo;
 import com.talrovex.security.component.cache.base.CacheFlushException;
 import com.talrovex.security.component.cache.base.CacheFlushLogic;
 import com.talrovex.security.component.cache.base.LocalCache;
 import com.talrovex.security.zuul.component.CacheFlushUtils;
 import com.talrovex.security.zuul.component.ZuulComponentConfig;
+
+import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,10 +41,10 @@ public class ApiFlowLimitCacheFlushLogic implements CacheFlushLogic{
      */
     @Override
     public void flush() throws CacheFlushException {
-        // Clearing before refilling leaves a window with no limits cached, and a failed fetch
-        // leaves the cache empty.
+        // Cleared only once the limits are fetched, so a failed fetch keeps those cached before.
+        Map<String, List<ApiFlowLimitInfo>> apiFlowLimitInfoMap = applicationClient.getAllApiFlowLimitInfoMap();
         localCache.clear();
-        applicationClient.getAllApiFlowLimitInfoMap().forEach((k,v)->{
+        apiFlowLimitInfoMap.forEach((k,v)->{
             localCache.cache(k,v);
             log.info("ReCache limit api pattern: {} {}", k,v);
         });

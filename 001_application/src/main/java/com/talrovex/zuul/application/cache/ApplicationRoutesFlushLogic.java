@@ -41,11 +41,12 @@ public class ApplicationRoutesFlushLogic implements CacheFlushLogic {
 
     @Override
     public void flush() throws CacheFlushException {
-        applicationRoutesService.clearRoutes();
         try {
             // Any failure here, including a mapping error, becomes one CacheFlushException and the
             // original cause is dropped.
             List<ApplicationProperties> applicationPropertiesList = securityApplicationClient.queryAllAppList();
+            // Cleared only once the list is fetched, so a failed call keeps the routes there.
+            applicationRoutesService.clearRoutes();
             for (ApplicationProperties properties : applicationPropertiesList) {
                 // Each application is mapped first and all of them are applied together
                 // afterwards, so Zuul sees one consistent set.

@@ -45,11 +45,10 @@ public class CaptchaCacheFlushLogic implements CacheFlushLogic {
 
     @Override
     public void flush() throws CacheFlushException {
-        // Cleared before fetching, so if the captcha service call fails the cache stays empty
-        // rather than stale.
-        localCache.clear();
         try {
             List<CheckedUrl> checkedUrls = serverCheckCodeClient.checkedUrls();
+            // Cleared only once the list is fetched, so a failed call keeps the URLs cached before.
+            localCache.clear();
             for (CheckedUrl checkedUrl : checkedUrls) {
                 // Method and URL joined by one space, e.g. "POST /login"; CodeFilter looks up the
                 // same format.

@@ -37,11 +37,10 @@ public class SecurityCacheFlushLogic implements CacheFlushLogic {
      */
     @Override
     public void flush() throws CacheFlushException {
-        // The cache is cleared before the remote call, so a failed fetch leaves it empty instead
-        // of holding stale entries.
-        localCache.clear();
         try {
             GetCheckPermControlUrlsRes checkPermControlUrlsRes = securityBusClient.getCheckPermControlUrls();
+            // Cleared only once the URLs are fetched, so a failed call keeps those cached before.
+            localCache.clear();
             // Each key is stored with its value, and PermissionFilter later reads that value as a
             // Set of Ant patterns keyed by application id.
             checkPermControlUrlsRes.getUrls().forEach((k, v) -> {

@@ -35,14 +35,14 @@ public class SsoCacheFlushLogic implements CacheFlushLogic {
     }
 
     /**
-     * Clears the cache before fetching, so if the bus call fails the cache stays empty rather than
-     * keeping old entries.
+     * Clears the cache once the URLs are fetched, so if the bus call fails the cache keeps its old
+     * entries.
      */
     @Override
     public void flush() throws CacheFlushException {
-        localCache.clear();
         try {
             GetLoginUrlRes loginUrlRes = ssoBusClient.getLoginUrls();
+            localCache.clear();
             for(String url : loginUrlRes.getUrls()){
                 localCache.cache(url);
                 LOG.info("Cached Login-Url: {}",url);
