@@ -29,8 +29,6 @@ import org.springframework.util.AntPathMatcher;
 @Component
 public class VerifyTokenFilter extends ZuulFilter {
 
-    private final static Logger log = LoggerFactory.getLogger(VerifyTokenFilter.class);
-
     private final static Logger LOG = LoggerFactory.getLogger(VerifyTokenFilter.class);
 
 
@@ -69,12 +67,12 @@ public class VerifyTokenFilter extends ZuulFilter {
         if(ctx.get("sys-admin-app")!=null){
             return false;
         }
-        log.debug("Should verify token?");
+        LOG.debug("Should verify token?");
         String uri  = ctx.getRequest().getRequestURI();
         // A URI that matches any cached login pattern skips verification, but the Authorization
         // header is still forwarded as X-Token.
-        for (Object u : localCache.keys()) {
-            if(antPathMatcher.match((String)u,uri)){
+        for (String u : localCache.keys()) {
+            if(antPathMatcher.match(u,uri)){
                 ctx.addZuulRequestHeader("X-Token",ctx.getRequest().getHeader("Authorization"));
                 return false;
             }
