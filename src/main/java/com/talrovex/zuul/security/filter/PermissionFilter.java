@@ -79,14 +79,14 @@ public class PermissionFilter extends ZuulFilter {
         String uri = ctx.getRequest().getRequestURI();
         // The lookup key is the raw "application-id" context value, not the constant used above.
         // If it is missing, the cache key is null.
-        Set set = localCache.get((String) ctx.get("application-id"), Set.class);
+        Set<String> set = localCache.get((String) ctx.get("application-id"), Set.class);
         //如果set 为 null 则全部需要校验
         if (Objects.isNull(set)) {
             return true;
         }
-        for (Object u : set) {
+        for (String u : set) {
             //匹配上的地址直接跳过
-            if (antPathMatcher.match((String) u, uri)) {
+            if (antPathMatcher.match(u, uri)) {
                 return false;
             }
         }
