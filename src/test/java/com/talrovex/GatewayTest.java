@@ -70,7 +70,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 /**
- * The jobs of the gateway, through its own filters as Zuul runs them. The four backends are
+ * What the gateway does, through its own filters as Zuul runs them. The four backends are
  * mocked at their clients; the downstream applications are two echoes served by this test.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
