@@ -78,31 +78,31 @@ public class CodeFilter extends ZuulFilter {
             return null;
         }else {
             try {
-                Map object ;
+                Map captcha;
                 // header holds Base64-encoded JSON, or plain JSON as a fallback
                 try{
                     byte[] info = Base64Utils.decodeFromString(captchaInfo);
                     // A header that is valid Base64 but not JSON falls through to the plain-JSON
                     // attempt below.
-                    object = Jsons.parse(info, Map.class);
+                    captcha = Jsons.parse(info, Map.class);
                 }catch (Exception e){
                     try {
-                        object = Jsons.parse(captchaInfo, Map.class);
+                        captcha = Jsons.parse(captchaInfo, Map.class);
                     }catch (Exception ex){
                         FilterUtils.forbidden("图形验证码检验失败",50002);
                         return null;
                     }
                 }
-                log.info("captcha: {}", object);
-                if(null == object) {
+                log.info("captcha: {}", captcha);
+                if(null == captcha) {
                     FilterUtils.internalServerError("X-Validate-Info不能为空");
                     return null;
                 }
                 CheckCodeReq checkCodeReq = new CheckCodeReq();
                 // A non-string "code" or "uuid" raises ClassCastException, answered by the outer
                 // catch as a server error.
-                checkCodeReq.setCode((String) object.get("code"));
-                checkCodeReq.setUuid((String) object.get("uuid"));
+                checkCodeReq.setCode((String) captcha.get("code"));
+                checkCodeReq.setUuid((String) captcha.get("uuid"));
                 // A wrong code gives status 500 with error code 50001, distinct from the 50002
                 // used for unreadable input.
                 if(!serverCheckCodeClient.checkCode(checkCodeReq)) {
